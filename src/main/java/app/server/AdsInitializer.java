@@ -1,0 +1,107 @@
+package app.server;
+
+import adsconfig.RequestConfig;
+
+import adsinit.ClientFlags;
+import adsinit.MobileAdsCore;
+import adsinit.SettingManager;
+
+import adsutil.AdsExecutors;
+import adsutil.AdsLog;
+
+import android.os.RemoteException;
+
+import com.deepakpk.filebro.MainActivity;
+import com.google.android.gms.internal.ads.AdapterCreator;
+import com.google.android.gms.internal.ads.ContextRunnable;
+import com.google.android.gms.internal.ads.ContextTask;
+import com.google.android.gms.internal.ads.FlagRegistry;
+import com.google.android.gms.internal.ads.InitFlags;
+import com.google.android.gms.internal.ads.InitStatusCallback;
+
+import continuations.Completion;
+
+import java.util.ArrayList;
+
+import lambdas.TwoArgLambda;
+
+import listeners.InitCompleteListener;
+
+import scopes.TaskScope;
+
+import support.Helpers;
+
+import suspending.SuspendBlock;
+
+import values.UnitValue;
+
+public final class AdsInitializer extends SuspendBlock implements TwoArgLambda {
+   public final MainActivity activity;
+
+   public AdsInitializer(MainActivity activity, Completion completion) {
+      super(2, completion);
+      this.activity = activity;
+   }
+
+   @Override
+   public final Completion create(Completion completion, Object value) {
+      return new AdsInitializer(this.activity, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      AdsInitializer task = (AdsInitializer) create((Completion) completion, (TaskScope) scope);
+      UnitValue unit = UnitValue.INSTANCE;
+      task.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      Helpers.throwOnFailure(result);
+      MainActivity activity = this.activity;
+      InitCompleteListener listener = new InitCompleteListener();
+      MobileAdsCore core = MobileAdsCore.getInstance();
+      synchronized(core.lock) {
+         if (core.initializing) {
+            ((ArrayList)core.listeners).add(listener);
+            return UnitValue.INSTANCE;
+         }
+         if (core.initialized) {
+            core.initializationStatus();
+            return UnitValue.INSTANCE;
+         }
+         core.initializing = true;
+         ((ArrayList)core.listeners).add(listener);
+      }
+
+      if (activity == null) {
+         throw new IllegalArgumentException("Context cannot be null.");
+      }
+
+      synchronized(core.settingLock) {
+         try {
+            core.prepareSettingManager(activity);
+            ((SettingManager)core.settingManager).setInitCallback(new InitStatusCallback(core, 1));
+            ((SettingManager)core.settingManager).setAdapterCreator(new AdapterCreator());
+            ((RequestConfig)core.requestConfig).getClass();
+            ((RequestConfig)core.requestConfig).getClass();
+         } catch (RemoteException e) {
+            AdsLog.error("MobileAdsSettingManager initialization failed", e);
+         }
+
+         FlagRegistry.initialize(activity);
+         if (((Boolean)InitFlags.backgroundInit.value()).booleanValue() && ((Boolean)ClientFlags.instance.store.read(FlagRegistry.initOnBackgroundFlag)).booleanValue()) {
+            AdsLog.info("Initializing on bg thread");
+            AdsExecutors.background.execute(new ContextRunnable(core, 24, activity));
+         } else if (((Boolean)InitFlags.alternateInit.value()).booleanValue() && ((Boolean)ClientFlags.instance.store.read(FlagRegistry.initOnBackgroundFlag)).booleanValue()) {
+            AdsExecutors.alternate.execute(new ContextTask(core, 29, activity));
+         } else {
+            AdsLog.info("Initializing on calling thread");
+            core.finishInitialization(activity);
+         }
+      }
+
+      return UnitValue.INSTANCE;
+   }
+}
