@@ -1,0 +1,6 @@
+// Stand-in for Kotlin's Unit.
+package values;
+
+public enum UnitValue {
+    INSTANCE
+}
