@@ -45,6 +45,9 @@ public final class FolderDocumentsProvider extends DocumentsProvider {
     @Override
     public String createDocument(String parentId, String mimeType, String displayName) throws FileNotFoundException {
         File file = new File(parentId, displayName);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(parentId, displayName.replaceFirst("(\\.[^.]*)?$", " (" + i + ")$1"));
+        }
         try {
             if (Document.MIME_TYPE_DIR.equals(mimeType) ? file.mkdir() : file.createNewFile()) {
                 return file.getPath();
