@@ -96,7 +96,7 @@ public final class FileServerHandler extends HttpServer {
                             fileList.put(fileInfo);
                         }
                     }
-                    return HttpServer.newFixedLengthResponse(status, "text/html", fileList.toString());
+                    return HttpServer.newFixedLengthResponse(status, "application/json", fileList.toString());
 
                 case "/upload":
                     if (3 != session.method) {
@@ -165,7 +165,7 @@ public final class FileServerHandler extends HttpServer {
                             return HttpServer.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "Unable to open file");
                         }
                         Response fileResponse = new Response(Status.OK, "application/octet-stream", fileStream, -1L);
-                        fileResponse.headers.put("Content-Disposition", "attachment; filename=\"" + quotedStringContent(filePath) + "\"");
+                        fileResponse.headers.put("Content-Disposition", "attachment; filename=\"" + quotedStringContent(filePath.substring(filePath.lastIndexOf('/') + 1)) + "\"");
                         return fileResponse;
                     } catch (Exception e) {
                         Log.e("FileServer", "File download error", e);

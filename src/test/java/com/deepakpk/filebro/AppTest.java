@@ -87,6 +87,7 @@ public class AppTest {
         Files.writeString(root.resolve("sub/pic.png"), "png");
         JSONObject sub = new JSONArray(text("/files")).getJSONObject(0);
         assertEquals(true, sub.getBoolean("isDirectory"));
+        assertEquals("application/json", open("/files").getContentType());
         JSONObject pic = new JSONArray(text("/files?path=" + sub.getString("path"))).getJSONObject(0);
         assertEquals("sub/pic.png", pic.getString("path"));
         assertEquals(3, pic.getLong("size"));
