@@ -7,14 +7,14 @@ import httpserver.HttpServer;
 import android.content.Intent;
 import android.view.View;
 
-import checks.NullChecks;
-
 import com.deepakpk.filebro.MainActivity;
 import com.deepakpk.filebro.R;
 import com.google.android.gms.internal.ads.AnchoredPopup;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import menus.MenuModel;
 import menus.PopupHelper;
@@ -73,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                NullChecks.checkNotNull(view);
+                Intrinsics.checkNotNull(view);
                 ThemedContext context = new ThemedContext(activity, R.style.MenuPopupTheme);
                 AnchoredPopup popup = new AnchoredPopup(context, view);
                 popup.itemClickListener = activity;

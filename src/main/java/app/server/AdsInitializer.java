@@ -19,57 +19,54 @@ import com.google.android.gms.internal.ads.FlagRegistry;
 import com.google.android.gms.internal.ads.InitFlags;
 import com.google.android.gms.internal.ads.InitStatusCallback;
 
-import continuations.Completion;
-
 import java.util.ArrayList;
 
-import lambdas.TwoArgLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 import listeners.InitCompleteListener;
 
 import scopes.TaskScope;
 
-import support.Helpers;
-
 import suspending.SuspendBlock;
 
-import values.UnitValue;
-
-public final class AdsInitializer extends SuspendBlock implements TwoArgLambda {
+public final class AdsInitializer extends SuspendBlock implements Function2 {
    public final MainActivity activity;
 
-   public AdsInitializer(MainActivity activity, Completion completion) {
+   public AdsInitializer(MainActivity activity, Continuation completion) {
       super(2, completion);
       this.activity = activity;
    }
 
    @Override
-   public final Completion create(Completion completion, Object value) {
+   public final Continuation create(Continuation completion, Object value) {
       return new AdsInitializer(this.activity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      AdsInitializer task = (AdsInitializer) create((Completion) completion, (TaskScope) scope);
-      UnitValue unit = UnitValue.INSTANCE;
+      AdsInitializer task = (AdsInitializer) create((Continuation) completion, (TaskScope) scope);
+      Unit unit = Unit.INSTANCE;
       task.invokeSuspend(unit);
       return unit;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      Helpers.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       MainActivity activity = this.activity;
       InitCompleteListener listener = new InitCompleteListener();
       MobileAdsCore core = MobileAdsCore.getInstance();
       synchronized(core.lock) {
          if (core.initializing) {
             ((ArrayList)core.listeners).add(listener);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          if (core.initialized) {
             core.initializationStatus();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          core.initializing = true;
          ((ArrayList)core.listeners).add(listener);
@@ -102,6 +99,6 @@ public final class AdsInitializer extends SuspendBlock implements TwoArgLambda {
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

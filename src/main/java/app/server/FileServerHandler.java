@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import collections.ListHelpers;
-
 import com.google.android.gms.internal.measurement.DocumentHolder;
 
 import documentfile.DocumentFileUtils;
@@ -38,12 +36,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import support.Helpers;
-
-import text.TextCharsets;
 
 public final class FileServerHandler extends HttpServer {
     public final Context context;
@@ -110,7 +108,7 @@ public final class FileServerHandler extends HttpServer {
                             return HttpServer.newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "Invalid file upload");
                         }
                         List<String> fileNameList = (List<String>) session.parameters.get("filename");
-                        String fileName = fileNameList != null ? (String) ListHelpers.firstOrNull(fileNameList) : null;
+                        String fileName = fileNameList != null ? (String) CollectionsKt.firstOrNull(fileNameList) : null;
                         String currentPath = decodedParameter(session, "path");
                         if (currentPath == null) currentPath = "";
                         if (fileName == null) {
@@ -262,7 +260,7 @@ public final class FileServerHandler extends HttpServer {
     // First value of a query parameter, URL-decoded
     private static String decodedParameter(HttpSession session, String name) throws UnsupportedEncodingException {
         List<String> values = (List<String>) session.parameters.get(name);
-        String value = values != null ? (String) ListHelpers.firstOrNull(values) : null;
+        String value = values != null ? (String) CollectionsKt.firstOrNull(values) : null;
         return value != null ? URLDecoder.decode(value, "UTF-8") : null;
     }
 
@@ -301,7 +299,7 @@ public final class FileServerHandler extends HttpServer {
 
     private String readAsset(String fileName) throws IOException {
         InputStream inputStream = context.getAssets().open(fileName);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.UTF_8), 8192);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
         String text;
         try {
             StringWriter writer = new StringWriter();
@@ -312,10 +310,10 @@ public final class FileServerHandler extends HttpServer {
             }
             text = writer.toString();
         } catch (Throwable e) {
-            Helpers.closeFinally(reader, e);
+            CloseableKt.closeFinally(reader, e);
             throw e;
         }
-        Helpers.closeFinally(reader, null);
+        CloseableKt.closeFinally(reader, null);
         return text;
     }
 

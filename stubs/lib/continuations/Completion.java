@@ -1,5 +1,0 @@
-// Stand-in for Kotlin's continuation.
-package continuations;
-
-public interface Completion {
-}

@@ -1,6 +1,0 @@
-// Stand-in for Kotlin's Unit.
-package values;
-
-public enum UnitValue {
-    INSTANCE
-}
