@@ -5,6 +5,8 @@ import httpserver.ConnectionRunner;
 import httpserver.HttpServer;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.view.MenuInflater;
 import android.view.View;
 
 import com.deepakpk.filebro.MainActivity;
@@ -16,11 +18,7 @@ import java.util.logging.Level;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import menus.MenuModel;
 import menus.PopupHelper;
-
-import menuview.MenuInflaterCompat;
-import menuview.ThemedContext;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int mode; // 0 toggles folder sharing, anything else opens the menu
@@ -74,11 +72,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             default:
                 Intrinsics.checkNotNull(view);
-                ThemedContext context = new ThemedContext(activity, R.style.MenuPopupTheme);
+                ContextThemeWrapper context = new ContextThemeWrapper(activity, R.style.MenuPopupTheme);
                 AnchoredPopup popup = new AnchoredPopup(context, view);
                 popup.itemClickListener = activity;
-                new MenuInflaterCompat(context).inflate(R.menu.main_menu1, (MenuModel) popup.menu);
-                PopupHelper popupHelper = (PopupHelper) popup.popupHelper;
+                new MenuInflater(context).inflate(R.menu.main_menu1, popup.menu);
+                PopupHelper popupHelper = popup.popupHelper;
                 if (!popupHelper.isShowing()) {
                     if (popupHelper.anchor == null) {
                         throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");

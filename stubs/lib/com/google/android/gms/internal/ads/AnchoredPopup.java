@@ -2,20 +2,20 @@
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
+import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import menus.MenuModel;
 import menus.PopupHelper;
 
 public final class AnchoredPopup {
-    public final MenuModel menu;
+    public final Menu menu;
     public final PopupHelper popupHelper;
     public PopupMenu.OnMenuItemClickListener itemClickListener;
 
     public AnchoredPopup(Context context, View anchor) {
         PopupMenu popup = new PopupMenu(context, anchor);
-        menu = new MenuModel(popup.getMenu());
+        menu = popup.getMenu();
         popupHelper = new PopupHelper(popup, anchor);
         popup.setOnMenuItemClickListener(item -> itemClickListener != null && itemClickListener.onMenuItemClick(item));
     }
