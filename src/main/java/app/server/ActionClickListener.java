@@ -11,13 +11,13 @@ import android.view.View;
 
 import com.deepakpk.filebro.MainActivity;
 import com.deepakpk.filebro.R;
-import com.google.android.gms.internal.ads.AnchoredPopup;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import menus.AnchoredPopup;
 import menus.PopupHelper;
 
 public final class ActionClickListener implements View.OnClickListener {

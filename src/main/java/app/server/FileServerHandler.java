@@ -15,9 +15,8 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.DocumentHolder;
-
 import documentfile.DocumentFileUtils;
+import documentfile.DocumentHolder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -1,12 +1,10 @@
 // Stand-in for AndroidX's PopupMenu, on the framework's.
-package com.google.android.gms.internal.ads;
+package menus;
 
 import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
-
-import menus.PopupHelper;
 
 public final class AnchoredPopup {
     public final Menu menu;

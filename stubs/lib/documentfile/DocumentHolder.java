@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's tree DocumentFile.
-package com.google.android.gms.internal.measurement;
+package documentfile;
 
 import android.content.Context;
 import android.database.Cursor;
