@@ -54,8 +54,8 @@ public abstract class HttpServer {
         server.start();
     }
 
-    public static Response newFixedLengthResponse(Status status, String mimeType, String text) {
-        return new Response(NanoHTTPD.newFixedLengthResponse(status.status, mimeType, text));
+    public static Response newFixedLengthResponse(NanoHTTPD.Response.Status status, String mimeType, String text) {
+        return new Response(NanoHTTPD.newFixedLengthResponse(status, mimeType, text));
     }
 
     public static void safeClose(Object closeable) {

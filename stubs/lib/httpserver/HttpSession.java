@@ -11,14 +11,14 @@ import java.util.Map;
 
 public final class HttpSession {
     public final String uri;
-    public final int method;
+    public final NanoHTTPD.Method method;
     public final Map<String, List<String>> parameters = new HashMap<>();
     private final NanoHTTPD.IHTTPSession session;
 
     HttpSession(NanoHTTPD.IHTTPSession session) {
         this.session = session;
         uri = session.getUri();
-        method = session.getMethod().ordinal() + 1;
+        method = session.getMethod();
         String query = session.getQueryParameterString();
         for (String pair : query != null ? query.split("&") : new String[0]) {
             String[] nameValue = pair.split("=", 2);

@@ -15,8 +15,8 @@ public final class Response {
         this.response = response;
     }
 
-    public Response(Status status, String mimeType, InputStream data, long length) {
-        this(length < 0 ? NanoHTTPD.newChunkedResponse(status.status, mimeType, data)
-                : NanoHTTPD.newFixedLengthResponse(status.status, mimeType, data, length));
+    public Response(NanoHTTPD.Response.Status status, String mimeType, InputStream data, long length) {
+        this(length < 0 ? NanoHTTPD.newChunkedResponse(status, mimeType, data)
+                : NanoHTTPD.newFixedLengthResponse(status, mimeType, data, length));
     }
 }

@@ -3,7 +3,6 @@ package app.server;
 import httpserver.HttpServer;
 import httpserver.HttpSession;
 import httpserver.Response;
-import httpserver.Status;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -17,6 +16,9 @@ import android.util.Log;
 
 import documentfile.DocumentFileUtils;
 import documentfile.DocumentHolder;
+
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -96,7 +98,7 @@ public final class FileServerHandler extends HttpServer {
                     return HttpServer.newFixedLengthResponse(status, "application/json", fileList.toString());
 
                 case "/upload":
-                    if (3 != session.method) {
+                    if (Method.POST != session.method) {
                         return HttpServer.newFixedLengthResponse(Status.METHOD_NOT_ALLOWED, "text/plain", "Method not allowed");
                     }
                     try {
