@@ -8,7 +8,7 @@ public final class ClientFlags {
     public final Store store = new Store();
 
     public static final class Store {
-        public Object read(InitFlags flag) {
+        public Boolean read(InitFlags flag) {
             return flag.value();
         }
     }

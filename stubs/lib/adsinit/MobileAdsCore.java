@@ -1,8 +1,6 @@
 // Stand-in for the ads SDK's core; no ads are fetched or shown.
 package adsinit;
 
-import adsconfig.RequestConfig;
-
 import android.content.Context;
 import android.os.RemoteException;
 
@@ -14,7 +12,6 @@ public final class MobileAdsCore {
     public final Object lock = new Object();
     public final Object settingLock = new Object();
     public final List<InitializationListener> listeners = new ArrayList<>();
-    public final RequestConfig requestConfig = new RequestConfig();
     public boolean initializing;
     public boolean initialized;
     public SettingManager settingManager;

@@ -48,7 +48,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         try {
                             HttpServer.safeClose(server.serverSocket);
                             ConnectionRunner runner = server.asyncRunner;
-                            runner.getClass();
                             for (ClientHandler handler : new ArrayList<ClientHandler>(runner.running)) {
                                 HttpServer.safeClose(handler.inputStream);
                                 HttpServer.safeClose(handler.acceptSocket);

@@ -1,10 +1,7 @@
 package app.server;
 
-import adsconfig.RequestConfig;
-
 import adsinit.ClientFlags;
 import adsinit.MobileAdsCore;
-import adsinit.SettingManager;
 
 import adsutil.AdsExecutors;
 import adsutil.AdsLog;
@@ -19,16 +16,12 @@ import com.google.android.gms.internal.ads.FlagRegistry;
 import com.google.android.gms.internal.ads.InitFlags;
 import com.google.android.gms.internal.ads.InitStatusCallback;
 
-import java.util.ArrayList;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 import listeners.InitCompleteListener;
-
-import scopes.TaskScope;
 
 import suspending.SuspendBlock;
 
@@ -47,7 +40,7 @@ public final class AdsInitializer extends SuspendBlock implements Function2 {
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      AdsInitializer task = (AdsInitializer) create((Continuation) completion, (TaskScope) scope);
+      AdsInitializer task = (AdsInitializer) create((Continuation) completion, scope);
       Unit unit = Unit.INSTANCE;
       task.invokeSuspend(unit);
       return unit;
@@ -61,7 +54,7 @@ public final class AdsInitializer extends SuspendBlock implements Function2 {
       MobileAdsCore core = MobileAdsCore.getInstance();
       synchronized(core.lock) {
          if (core.initializing) {
-            ((ArrayList)core.listeners).add(listener);
+            core.listeners.add(listener);
             return Unit.INSTANCE;
          }
          if (core.initialized) {
@@ -69,7 +62,7 @@ public final class AdsInitializer extends SuspendBlock implements Function2 {
             return Unit.INSTANCE;
          }
          core.initializing = true;
-         ((ArrayList)core.listeners).add(listener);
+         core.listeners.add(listener);
       }
 
       if (activity == null) {
@@ -79,19 +72,17 @@ public final class AdsInitializer extends SuspendBlock implements Function2 {
       synchronized(core.settingLock) {
          try {
             core.prepareSettingManager(activity);
-            ((SettingManager)core.settingManager).setInitCallback(new InitStatusCallback(core, 1));
-            ((SettingManager)core.settingManager).setAdapterCreator(new AdapterCreator());
-            ((RequestConfig)core.requestConfig).getClass();
-            ((RequestConfig)core.requestConfig).getClass();
+            core.settingManager.setInitCallback(new InitStatusCallback(core, 1));
+            core.settingManager.setAdapterCreator(new AdapterCreator());
          } catch (RemoteException e) {
             AdsLog.error("MobileAdsSettingManager initialization failed", e);
          }
 
          FlagRegistry.initialize(activity);
-         if (((Boolean)InitFlags.backgroundInit.value()).booleanValue() && ((Boolean)ClientFlags.instance.store.read(FlagRegistry.initOnBackgroundFlag)).booleanValue()) {
+         if (InitFlags.backgroundInit.value() && ClientFlags.instance.store.read(FlagRegistry.initOnBackgroundFlag)) {
             AdsLog.info("Initializing on bg thread");
             AdsExecutors.background.execute(new ContextRunnable(core, 24, activity));
-         } else if (((Boolean)InitFlags.alternateInit.value()).booleanValue() && ((Boolean)ClientFlags.instance.store.read(FlagRegistry.initOnBackgroundFlag)).booleanValue()) {
+         } else if (InitFlags.alternateInit.value() && ClientFlags.instance.store.read(FlagRegistry.initOnBackgroundFlag)) {
             AdsExecutors.alternate.execute(new ContextTask(core, 29, activity));
          } else {
             AdsLog.info("Initializing on calling thread");

@@ -6,7 +6,7 @@ public final class InitFlags {
     public static final InitFlags alternateInit = new InitFlags();
     public volatile Boolean enabled = false;
 
-    public Object value() {
+    public Boolean value() {
         return enabled;
     }
 }
