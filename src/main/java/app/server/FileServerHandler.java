@@ -109,7 +109,7 @@ public final class FileServerHandler extends HttpServer {
                             return HttpServer.newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "Invalid file upload");
                         }
                         List<String> fileNameList = (List<String>) session.parameters.get("filename");
-                        String fileName = fileNameList != null ? (String) CollectionsKt.firstOrNull(fileNameList) : null;
+                        String fileName = fileNameList != null ? CollectionsKt.firstOrNull(fileNameList) : null;
                         String currentPath = decodedParameter(session, "path");
                         if (currentPath == null) currentPath = "";
                         if (fileName == null) {
@@ -261,7 +261,7 @@ public final class FileServerHandler extends HttpServer {
     // First value of a query parameter, URL-decoded
     private static String decodedParameter(HttpSession session, String name) throws UnsupportedEncodingException {
         List<String> values = (List<String>) session.parameters.get(name);
-        String value = values != null ? (String) CollectionsKt.firstOrNull(values) : null;
+        String value = values != null ? CollectionsKt.firstOrNull(values) : null;
         return value != null ? URLDecoder.decode(value, "UTF-8") : null;
     }
 
